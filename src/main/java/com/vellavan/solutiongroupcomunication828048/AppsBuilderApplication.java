@@ -558,6 +558,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 			feeds = new JSONObject(sFeeds);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			feeds = null;
 		}
 		return feeds;
 	}
