@@ -52,8 +52,7 @@ public class Utilities {
 						connection.setDoOutput(true);
 						connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
 					}
-					Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-					data._result = scanner.hasNext() ? scanner.next() : "";
+					data._result = read(connection.getInputStream());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -62,6 +61,11 @@ public class Utilities {
 				}
 			}
 		}).start();
+	}
+
+	private static String read(InputStream in) {
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
 	}
 
 	private static JSONObject toJson(DownloadData response) {
@@ -104,9 +108,7 @@ public class Utilities {
 	 */
 	public static String getCacheJsonFile(Context context) {
 		try {
-			InputStream in = context.getAssets().open("app.json");
-			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			return scanner.hasNext() ? scanner.next() : "";
+			return read(context.getAssets().open("app.json"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

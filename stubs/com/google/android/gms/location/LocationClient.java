@@ -1,22 +1,16 @@
 /*
- * Plain stand-in for Google Play services' LocationClient, which no registry serves: connecting hands on to
- * Android's LocationManager.
+ * Plain stand-in for Google Play services' LocationClient, which no registry serves. Nothing in the app reads
+ * a location from it, so connecting has no work to do.
  */
 package com.google.android.gms.location;
 
 import android.content.Context;
-import android.location.LocationManager;
 
 public class LocationClient {
 
-    private final Context context;
-    private LocationManager locationManager;
-
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void connect() {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 }
