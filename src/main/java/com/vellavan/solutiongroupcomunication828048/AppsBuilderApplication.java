@@ -1030,6 +1030,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 		        	int id = cursor.getInt(cursor.getColumnIndex("_id"));
 		        	ids.add(id);
 		        }
+		        cursor.close();
 				for (int x=0; x<ibeacons.length() ; x++) {
 					JSONObject ibeacon = ibeacons.optJSONObject(x);
 					if (ids.contains(ibeacon.optInt("id"))) {
