@@ -587,14 +587,14 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 		// next start reads it from there.
 		if (jsonApp==null) {
 			SharedPreferences preferences = context.getSharedPreferences(AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-			String iosJsonApp = preferences.getString("json", "");
-			if (TextUtils.isEmpty(iosJsonApp)) {
-				iosJsonApp = Utilities.getCacheJsonFile(context);
+			String sJsonApp = preferences.getString("json", "");
+			if (TextUtils.isEmpty(sJsonApp)) {
+				sJsonApp = Utilities.getCacheJsonFile(context);
 			}
 			try {
 				// On a parse failure jsonApp stays null, and setJsonApp ignores null, so nothing
 				// is persisted.
-				jsonApp = new JSONObject(iosJsonApp);
+				jsonApp = new JSONObject(sJsonApp);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
