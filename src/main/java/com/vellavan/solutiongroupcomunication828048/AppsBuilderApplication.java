@@ -465,9 +465,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 	 */
 	public static String getAppsBuilderId(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-	    String appsbuilderid =  preferences.getString("appsbuilderid", "");
-	    
-		return appsbuilderid;
+		return preferences.getString("appsbuilderid", "");
 	}
 	
 	/**
@@ -818,7 +816,6 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 						container.post(new Runnable() {
 							@Override
 							public void run() {
-								final AppsBuilderApplication app = (AppsBuilderApplication)activity.getApplication();
 								// Inflating with the container as root attaches the layout to it
 								// and returns the container, hence the findViewById.
 								final View mContainer = activity.getLayoutInflater().inflate(R.layout.promopopup, container).findViewById(R.id.promopopupContainer);
@@ -858,12 +855,11 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 		// indexes the previous node's "child" array. For example, [2, 0] sets "child" on
 		// categories[2].child[0]. This changes only the in-memory app JSON and does not persist
 		// it. A null or empty path does nothing.
-		AppsBuilderApplication app = (AppsBuilderApplication)activity.getApplication();
 		if (position==null || position.size()==0) {
 			return;
 		}
 		try {
-			JSONArray tempJSON = app.getJsonApp(activity).getJSONArray("categories");
+			JSONArray tempJSON = getJsonApp(activity).getJSONArray("categories");
 			int pp = 0;
 			for (pp=0; pp<position.size()-1; pp++) {
 				tempJSON = tempJSON.getJSONObject(position.get(pp)).getJSONArray("child");
@@ -1060,8 +1056,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 	
 	public String getUserProfile(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-		String profile = preferences.getString("user_profile", "");
-		return profile;
+		return preferences.getString("user_profile", "");
 	}
 	
 	public boolean enabledUserProfile(Context context) {
