@@ -64,8 +64,9 @@ public class Utilities {
 	}
 
 	private static String read(InputStream in) {
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		return scanner.hasNext() ? scanner.next() : "";
+		try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return scanner.hasNext() ? scanner.next() : "";
+		}
 	}
 
 	private static JSONObject toJson(DownloadData response) {
